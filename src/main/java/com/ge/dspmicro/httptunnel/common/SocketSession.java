@@ -167,7 +167,7 @@ public class SocketSession implements Runnable {
 	}
 
     protected byte[] getNextItem(LinkedBlockingQueue<byte[]> queue) throws InterruptedException {
-        return bufferQueue.poll(60, TimeUnit.SECONDS);
+        return queue.poll(HttpTunnelProperties.BLOCKING_QUEUE_TIMEOUT, TimeUnit.SECONDS);
     }
 	/**
 	 * This method writes the specified data to the socket
