@@ -52,7 +52,7 @@ public abstract class AbstractHttpTunnel implements IHttpTunnelCallback {
      * 
      */
     public Socket openPort(int socketPort) {
-        return openPort("localhost", socketPort);
+        return openPort(HttpTunnelProperties.LOCALHOST, socketPort);
     }
 
     /**
