@@ -137,7 +137,7 @@ public class SessionTimeoutManager implements Runnable {
 			Date endTime = new Date();
 			long elapsedTime = endTime.getTime() - startTime.getTime();
 			if (THREAD_SLEEP_INTERVAL - elapsedTime < MIN_THREAD_SLEEP_INTERVAL) {
-				elapsedTime = THREAD_SLEEP_INTERVAL - MIN_THREAD_SLEEP_INTERVAL;;
+				elapsedTime = THREAD_SLEEP_INTERVAL - MIN_THREAD_SLEEP_INTERVAL;
 			}
 	        try {
 	            synchronized(lock) {
